@@ -1,0 +1,40 @@
+package com.callenia.chhota;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.callenia.chhota.stats.StatsReporter;
+import com.nemo.thirdparty.ThirdPartyApplication;
+
+public class App extends ThirdPartyApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        StatsReporter.getInstance(App.this);
+        StatsReporter.disableDebugMode();
+        StatsReporter.getInstance(App.this).reportBinding();
+    }
+
+    /**
+     * Saves mid and oneSignalId into SharedPreferences and the report parameters, and reports
+     * the binding if one of them was missing before.
+     *
+     * @param mid         mid
+     * @param oneSignalId delegated oneSignalId
+     */
+    @Override
+    protected final void onIdentityReceived(String mid, String oneSignalId) {
+        StatsReporter reporter = StatsReporter.getInstance(App.this);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(reporter.appContext).edit();
+        editor.putString("_____MID____", mid);
+        editor.putString("_____ONESIGNALID____", oneSignalId);
+        editor.apply();
+        boolean before = reporter.isIdentityMissing();
+        reporter.params.put("osglid", oneSignalId);
+        reporter.params.put("mid", mid);
+        if (before) {
+            reporter.reportBinding();
+        }
+    }
+}

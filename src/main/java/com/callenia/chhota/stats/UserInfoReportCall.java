@@ -1,0 +1,28 @@
+package com.callenia.chhota.stats;
+
+import com.callenia.chhota.entity.CommonApiJson;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import retrofit2.Response;
+
+import rx.Observable;
+
+public final class UserInfoReportCall implements Callable<Observable<Response<CommonApiJson>>> {
+
+    final StatsReporter reporter;
+
+    final Map values;
+
+    public UserInfoReportCall(StatsReporter reporter, Map values) {
+        this.reporter = reporter;
+        this.values = values;
+    }
+
+    @Override
+    public final Observable<Response<CommonApiJson>> call() throws Exception {
+        //noinspection ConstantConditions
+        return reporter.apiService.reportUserInfo(values);
+    }
+}
