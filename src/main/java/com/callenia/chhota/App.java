@@ -3,6 +3,8 @@ package com.callenia.chhota;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import app.debug.Debug;
+import app.debug.android.AndroidLogPrinter;
 import com.callenia.chhota.stats.StatsReporter;
 import com.nemo.thirdparty.ThirdPartyApplication;
 
@@ -10,6 +12,7 @@ public class App extends ThirdPartyApplication {
 
     @Override
     public void onCreate() {
+        Debug.setPrinter(new AndroidLogPrinter());
         super.onCreate();
         StatsReporter.getInstance(App.this);
         StatsReporter.disableDebugMode();

@@ -1,0 +1,11 @@
+package app.sdk.lib.core.util.device;
+
+public final class DeviceClock {
+
+    private DeviceClock() {
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}
