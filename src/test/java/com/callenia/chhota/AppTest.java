@@ -11,6 +11,7 @@ import com.callenia.chhota.utils.AuthUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +25,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.GzipSource;
+import okio.Okio;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -98,6 +101,12 @@ public class AppTest {
         return request;
     }
 
+    /** The body as the server reads it: labelled gzip, so gunzipped. */
+    private static String body(RecordedRequest request) throws IOException {
+        assertEquals("gzip", request.getHeader("Content-Encoding"));
+        return Okio.buffer(new GzipSource(request.getBody())).readUtf8();
+    }
+
     @Test
     public void startHoldsDeviceParamsAndSendsNothingWithoutIdentity() throws Exception {
         assertEquals("APP_KEY_PLACEHOLDER", reporter.params.get("appkey"));
@@ -112,7 +121,7 @@ public class AppTest {
     @Test
     public void identityIsSavedAndReportsTheBindingOnce() throws Exception {
         app.onIdentityReceived("m1", "o1");
-        String body = take(BINDING, 10).getBody().readUtf8();
+        String body = body(take(BINDING, 10));
         for (String field : new String[]{"mid=m1", "osglid=o1", "appkey=APP_KEY_PLACEHOLDER", "auth="}) {
             assertTrue(body, body.contains(field));
         }
@@ -145,13 +154,13 @@ public class AppTest {
     @Test
     public void userInfoReportReachesTheServer() throws Exception {
         reporter.execute(app, new UserInfoReportCall(reporter, Map.of("name", "ann")));
-        assertEquals("name=ann", take("/v1/user/info/update/", 10).getBody().readUtf8());
+        assertEquals("name=ann", body(take("/v1/user/info/update/", 10)));
     }
 
     @Test
     public void sessionReportReachesTheServer() throws Exception {
         reporter.execute(app, new SessionReportCall(reporter, Map.of("session", "s1")));
-        assertEquals("session=s1", take("/v1/device/session/", 10).getBody().readUtf8());
+        assertEquals("session=s1", body(take("/v1/device/session/", 10)));
     }
 
     @Test
@@ -166,6 +175,6 @@ public class AppTest {
         assertNotNull(item.throwable);
 
         reporter.execute(app, new SessionReportCall(reporter, Map.of("session", "s2")));
-        assertEquals("session=s2", take("/v1/device/session/", 10).getBody().readUtf8());
+        assertEquals("session=s2", body(take("/v1/device/session/", 10)));
     }
 }

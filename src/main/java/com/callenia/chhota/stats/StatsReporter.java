@@ -17,11 +17,19 @@ import com.callenia.chhota.utils.AuthUtils;
 import com.flurry.android.FlurryAgent;
 import com.tencent.stat.k;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
@@ -73,6 +81,21 @@ public final class StatsReporter {
         this.params.put("osglid", SP.getString(keyOneSignalId, defaultTag));
 
         final OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
+        builder2.addInterceptor(new Interceptor() {
+            @Override
+            public final okhttp3.Response intercept(Chain chain) throws IOException {
+                final Request request = chain.request();
+                if (!"gzip".equals(request.header("Content-Encoding"))) {
+                    return chain.proceed(request);
+                }
+                final Buffer gzipped = new Buffer();
+                final BufferedSink sink = Okio.buffer(new GzipSink(gzipped));
+                request.body().writeTo(sink);
+                sink.close();
+                return chain.proceed(request.newBuilder().method(request.method(),
+                        RequestBody.create(request.body().contentType(), gzipped.readByteString())).build());
+            }
+        });
         final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(StatsApiService.API_URL);
         apiService = builder.client(builder2.build()).addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(StatsApiService.class);
