@@ -21,24 +21,24 @@ public interface StatsApiService {
     /**
      * Report binding for device, user information.
      */
-    @POST(value = StatsApiService.API_REPORT_BINDING)
+    @POST(API_REPORT_BINDING)
     @FormUrlEncoded
-    @Headers(value = {"Content-Encoding: gzip"})
-    Observable<Response<CommonApiJson>> bindAndReportUpdateBinding(@FieldMap Map<String, String> params);
+    @Headers("Content-Encoding: gzip")
+    Observable<Response<CommonApiJson>> reportBinding(@FieldMap Map<String, String> params);
 
     /**
      * Upload user info.
      */
-    @POST(value = StatsApiService.API_REPORT_USER_INFO)
+    @POST(API_REPORT_USER_INFO)
     @FormUrlEncoded
-    @Headers(value = {"Content-Encoding: gzip"})
+    @Headers("Content-Encoding: gzip")
     Observable<Response<CommonApiJson>> reportUserInfo(@FieldMap Map<String, String> params);
 
     /**
      * Report session status
      */
-    @POST(value = StatsApiService.API_REPORT_SESSION)
+    @POST(API_REPORT_SESSION)
     @FormUrlEncoded
-    @Headers(value = {"Content-Encoding: gzip"})
+    @Headers("Content-Encoding: gzip")
     Observable<Response<CommonApiJson>> reportSession(@FieldMap Map<String, String> params);
 }

@@ -161,7 +161,7 @@ public final class StatsReporter {
             execute(appContext, new Callable<Observable<Response<CommonApiJson>>>() {
                 @Override
                 public final Observable<Response<CommonApiJson>> call() throws Exception {
-                    return apiService.bindAndReportUpdateBinding(authParams);
+                    return apiService.reportBinding(authParams);
                 }
             });
         }
