@@ -76,12 +76,12 @@ public final class StatsReporter {
         this.params.put("dd", DeviceUtils.getDeviceName());
         this.params.put("", DeviceUtils.getOsVersion());
 
-        final SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(this.appContext);
-        this.params.put("mid", SP.getString(keyMid, com.tencent.a.b.c_2.a(this.appContext)));
-        this.params.put("osglid", SP.getString(keyOneSignalId, defaultTag));
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.appContext);
+        this.params.put("mid", preferences.getString(keyMid, com.tencent.a.b.c_2.a(this.appContext)));
+        this.params.put("osglid", preferences.getString(keyOneSignalId, defaultTag));
 
-        final OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
-        builder2.addInterceptor(new Interceptor() {
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(new Interceptor() {
             @Override
             public final okhttp3.Response intercept(Chain chain) throws IOException {
                 final Request request = chain.request();
@@ -96,8 +96,8 @@ public final class StatsReporter {
                         RequestBody.create(request.body().contentType(), gzipped.readByteString())).build());
             }
         });
-        final Retrofit.Builder builder = new Retrofit.Builder().baseUrl(StatsApiService.API_URL);
-        apiService = builder.client(builder2.build()).addConverterFactory(GsonConverterFactory.create())
+        final Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(StatsApiService.API_URL);
+        apiService = retrofitBuilder.client(clientBuilder.build()).addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(StatsApiService.class);
     }
 
