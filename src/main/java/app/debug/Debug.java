@@ -56,9 +56,8 @@ public class Debug {
             }
             int lineNumber = elt.getLineNumber();
             String title = String.format("", elt.getMethodName(), fileName, lineNumber);
-            String msg = message == null ? null : message;
-            if (msg != null) {
-                title += " : " + msg;
+            if (message != null) {
+                title += " : " + message;
             }
             logRecord = new LogRecord(fileName, title);
             break;
