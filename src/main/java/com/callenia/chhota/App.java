@@ -14,9 +14,9 @@ public class App extends ThirdPartyApplication {
     public void onCreate() {
         Debug.setPrinter(new AndroidLogPrinter());
         super.onCreate();
-        StatsReporter.getInstance(App.this);
+        StatsReporter.getInstance(this);
         StatsReporter.disableDebugMode();
-        StatsReporter.getInstance(App.this).reportBinding();
+        StatsReporter.getInstance(this).reportBinding();
     }
 
     /**
@@ -28,15 +28,15 @@ public class App extends ThirdPartyApplication {
      */
     @Override
     protected final void onIdentityReceived(String mid, String oneSignalId) {
-        StatsReporter reporter = StatsReporter.getInstance(App.this);
+        StatsReporter reporter = StatsReporter.getInstance(this);
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(reporter.appContext).edit();
         editor.putString("_____MID____", mid);
         editor.putString("_____ONESIGNALID____", oneSignalId);
         editor.apply();
-        boolean before = reporter.isIdentityMissing();
+        boolean wasIdentityMissing = reporter.isIdentityMissing();
         reporter.params.put("osglid", oneSignalId);
         reporter.params.put("mid", mid);
-        if (before) {
+        if (wasIdentityMissing) {
             reporter.reportBinding();
         }
     }
